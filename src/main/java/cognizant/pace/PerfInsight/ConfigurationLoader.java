@@ -1,5 +1,6 @@
 package cognizant.pace.PerfInsight;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.Map;
@@ -41,10 +42,10 @@ public class ConfigurationLoader {
         	String path=getPropPath();
         	if(path==null){
         	path = System.getProperty("user.dir");
-            path = path+"\\perfinsightdependency\\";
+            path = path+File.separator+"perfinsightdependency"+File.separator;
         	}
 
-            path = path+"\\PerfInsightCollector.properties";
+            path = path+File.separator+"PerfInsightCollector.properties";
             
             FileInputStream file = new FileInputStream(path);
             MainProperties.load(file);

@@ -1,5 +1,6 @@
 package cognizant.pace.PerfInsight;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.util.HashMap;
 import java.util.Map;
@@ -25,9 +26,9 @@ public class ConfigurationLoaderLocal{
         	
         	if(path==null){
             path = System.getProperty("user.dir");
-            path = path+"\\perfinsightdependency\\";
+            path = path+File.separator+"perfinsightdependency"+File.separator;
         	}
-            path = path+"\\PerfInsightCollector.properties";
+            path = path+File.separator+"PerfInsightCollector.properties";
             
             FileInputStream file = new FileInputStream(path);
             MainProperties.load(file);
