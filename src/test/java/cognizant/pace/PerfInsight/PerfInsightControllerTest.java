@@ -71,11 +71,12 @@ class PerfInsightControllerTest {
         assertEquals("Home", doc.getString("TransactionName"));
         assertTrue(doc.getDouble("totalPageLoadTime") > 0);
         JSONArray resources = doc.getJSONArray("Resources");
-        assertTrue(resource(resources, "/style.css").getBoolean("IsStaticResrc"));
+        JSONObject css = resource(resources, "/style.css");
+        assertTrue(css.getBoolean("IsStaticResrc"));
         assertTrue(resource(resources, "/logo.svg").getBoolean("IsImage"));
         JSONObject compression = doc.getJSONArray("Recommendations").getJSONObject(0);
         assertEquals("compression", compression.getString("Rule"));
-        assertEquals(new JSONArray().put(resource(resources, "/style.css").getString("name")).toString(),
+        assertEquals(new JSONArray().put(css.getString("name")).toString(),
                 compression.getJSONArray("Resources").toString());
     }
 
