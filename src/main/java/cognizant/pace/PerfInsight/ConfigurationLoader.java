@@ -49,6 +49,7 @@ public class ConfigurationLoader {
             
             FileInputStream file = new FileInputStream(path);
             MainProperties.load(file);
+            file.close();
             // A missing property is concatenated as the text "null" into the query.
             configURL = MainProperties.getProperty("beaconUrl")+ "/PaceProcessor/getConfig?ClientName=" 
             		+ MainProperties.getProperty("clientName") +"&ProjectName=" +MainProperties.getProperty("projectName")
@@ -62,7 +63,6 @@ public class ConfigurationLoader {
             // Kept in the map because persistData builds the upload URL from
             // config.get("beaconUrl").
             config.put("beaconUrl", MainProperties.getProperty("beaconUrl"));            
-            file.close();
             
             clientConfig = config;
             
@@ -77,8 +77,9 @@ public class ConfigurationLoader {
 	     if (instance == null) {
 
 	         synchronized (mutex) {
-	     
+	             if (instance == null) {
 	                 instance = new ConfigurationLoader();
+	             }
 	         }            
 	     }
 

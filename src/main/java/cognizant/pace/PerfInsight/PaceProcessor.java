@@ -46,11 +46,10 @@ public class PaceProcessor {
 	 * @param rawData the raw data
 	 * @param clientConfig the client config
 	 * @return the JSON object
-	 * @throws Exception when the configuration is incomplete
+	 * @throws Exception when the configuration is incomplete or the raw data is malformed
 	 */
 	public static JSONObject processRawData(StringBuilder rawData,Map<String, Object> clientConfig) throws Exception {
-		// Exceptions caught at the end leave this document holding whatever was added before the
-		// failure, and it is still returned.
+		// Exceptions caught at the end are printed and thrown on, so no partial document is returned.
 		JSONObject parentJSONDocument=new JSONObject();
 		try{
 			
@@ -79,7 +78,7 @@ public class PaceProcessor {
 			parentJSONDocument.put("source", "Spritz");
 		    
 			
-			// Malformed input throws JSONException, so the result then holds only "source".
+			// Malformed input throws JSONException.
 			JSONObject json = new JSONObject(rawData.toString());
 					
 					if(json.has("details")){
@@ -263,17 +262,20 @@ public class PaceProcessor {
 						for(int j = 0; j < resrcSize; j++)
 						{
 							JSONObject res = resource.getJSONObject(j);
-							// Per-resource flags are reset so one resource's classification cannot
-							// carry into the next.
+							// Per-resource flags and optional values are reset so one resource's
+							// classification and sizes cannot carry into the next.
 							childrenJSONDocument=new JSONObject();
 							staticResrcStatus=false;
 							isImage=false;
 							flagSet=false;
 							resourceType = "others";
+							c_secureConnectionStart = 0;
+							c_transferSize = 0;
+							c_encodedBodySize = 0;
+							c_decodedBodySize = 0;
+							c_nextHopProtocol = "";
 							
-						     // These fields are required. One missing field aborts the whole loop,
-						     // and "Resources" is then never added, even for resources already
-						     // processed.
+						     // These fields are required. One missing field throws JSONException.
 						     c_startTime = res.getDouble("startTime");
 						     c_redirectStart = res.getDouble("redirectStart");
 							 c_redirectEnd = res.getDouble("redirectEnd");
@@ -329,9 +331,7 @@ public class PaceProcessor {
 							childrenJSONDocument.put("entryType", res.getString("entryType"));
 							childrenJSONDocument.put("fetchStart", Double.parseDouble(dformat1.format(c_fetchStart)));
 							childrenJSONDocument.put("initiatorType", res.getString("initiatorType"));
-							// Stored as the formatted string, not as a number like the sibling
-							// timing fields.
-							childrenJSONDocument.put("redirectEnd", dformat1.format(c_redirectEnd));
+							childrenJSONDocument.put("redirectEnd", Double.parseDouble(dformat1.format(c_redirectEnd)));
 							childrenJSONDocument.put("redirectStart", Double.parseDouble(dformat1.format(c_redirectStart)));
 							childrenJSONDocument.put("requestStart", Double.parseDouble(dformat1.format(c_requestStart)));
 							childrenJSONDocument.put("responseEnd", Double.parseDouble(dformat1.format(c_responseEnd)));
@@ -418,6 +418,7 @@ public class PaceProcessor {
 					parentJSONDocument.put("Resources", childrenArray);
 		}catch(JSONException | NumberFormatException | MalformedURLException e){
 			e.printStackTrace();
+			throw e;
 		}
 		return parentJSONDocument;
 	}

@@ -6,6 +6,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
@@ -81,9 +82,10 @@ class PaceProcessorTest {
         Map<String, Object> noStatic = config();
         noStatic.remove("staticExtension");
         assertThrows(NullPointerException.class, () -> PaceProcessor.processRawData(rawData(), noStatic));
-        JSONObject doc = PaceProcessor.processRawData(new StringBuilder("not json"), config());
-        assertEquals(1, doc.length());
-        assertTrue(doc.has("source"));
+        assertThrows(JSONException.class, () -> PaceProcessor.processRawData(new StringBuilder("not json"), config()));
+        JSONObject raw = new JSONObject(rawData().toString());
+        raw.getJSONArray("resources").getJSONObject(1).remove("duration");
+        assertThrows(JSONException.class, () -> PaceProcessor.processRawData(new StringBuilder(raw.toString()), config()));
     }
 
     @Test
