@@ -53,7 +53,7 @@ class PaceAnalysisEngineTest {
     }
 
     @Test
-    void unparsableInputGivesNoRecommendations() {
+    void documentWithoutCountOrResourcesGivesNoRecommendations() {
         JSONObject doc = PaceAnalysisEngine.applyGenericRules(new JSONObject().put("source", "Spritz"), config(null));
         assertEquals(0, doc.getJSONArray("Recommendations").length());
     }
