@@ -110,33 +110,33 @@ public class PaceProcessor {
 					// Only msFirstPaint and secureConnectionStart default to 0.
 					if(json.has("navtime")){
 						navtime=json.getJSONObject("navtime");
-						long connectEnd = (long)navtime.getLong("connectEnd");
-						long connectStart = (long)navtime.getLong("connectStart");
-						long domainLookupEnd = (long)navtime.getLong("domainLookupEnd");
-						long domainLookupStart = (long)navtime.getLong("domainLookupStart");
-						long domComplete = (long)navtime.getLong("domComplete");
-						long domLoading = (long)navtime.getLong("domLoading");
-						long fetchStart = (long)navtime.getLong("fetchStart");
-						long loadEventEnd = (long)navtime.getLong("loadEventEnd");
-						long loadEventStart = (long)navtime.getLong("loadEventStart");
-						long navigationStart = (long)navtime.getLong("navigationStart");
-						long redirectEnd = (long)navtime.getLong("redirectEnd");
-						long redirectStart = (long)navtime.getLong("redirectStart");
-						long requestStart = (long)navtime.getLong("requestStart");
-						long responseEnd = (long)navtime.getLong("responseEnd");
-						long responseStart = (long)navtime.getLong("responseStart");
+						long connectEnd = navtime.getLong("connectEnd");
+						long connectStart = navtime.getLong("connectStart");
+						long domainLookupEnd = navtime.getLong("domainLookupEnd");
+						long domainLookupStart = navtime.getLong("domainLookupStart");
+						long domComplete = navtime.getLong("domComplete");
+						long domLoading = navtime.getLong("domLoading");
+						long fetchStart = navtime.getLong("fetchStart");
+						long loadEventEnd = navtime.getLong("loadEventEnd");
+						long loadEventStart = navtime.getLong("loadEventStart");
+						long navigationStart = navtime.getLong("navigationStart");
+						long redirectEnd = navtime.getLong("redirectEnd");
+						long redirectStart = navtime.getLong("redirectStart");
+						long requestStart = navtime.getLong("requestStart");
+						long responseEnd = navtime.getLong("responseEnd");
+						long responseStart = navtime.getLong("responseStart");
 						long secureConnectionStart = 0;
 						long msFirstPaint = 0;
 						if(navtime.has("msFirstPaint"))
-						 msFirstPaint = (long)navtime.getLong("msFirstPaint");
+						 msFirstPaint = navtime.getLong("msFirstPaint");
 						if(navtime.has("secureConnectionStart")){
-							 secureConnectionStart = (long)navtime.getLong("secureConnectionStart");
+							 secureConnectionStart = navtime.getLong("secureConnectionStart");
 						
 						}
-						long unloadEventEnd = (long)navtime.getLong("unloadEventEnd");
-						long unloadEventStart = (long)navtime.getLong("unloadEventStart");
-						long domContentLoadedEventEnd = (long)navtime.getLong("domContentLoadedEventEnd");
-						long domContentLoadedEventStart = (long)navtime.getLong("domContentLoadedEventStart");
+						long unloadEventEnd = navtime.getLong("unloadEventEnd");
+						long unloadEventStart = navtime.getLong("unloadEventStart");
+						long domContentLoadedEventEnd = navtime.getLong("domContentLoadedEventEnd");
+						long domContentLoadedEventStart = navtime.getLong("domContentLoadedEventStart");
 						
 						 String starttime = df.format(new Date(navigationStart)); 
 						
@@ -218,10 +218,10 @@ public class PaceProcessor {
 						// Integer division by 1048576 runs before Math.round, so sizes are floored
 						// to whole MiB. For example, 5,000,000 bytes gives 4. All four memory
 						// fields are required.
-						parentJSONDocument.put("jsHeapSizeLimit", Math.round((long)Memory.getLong("jsHeapSizeLimit")/(1024 * 1024)));
-						parentJSONDocument.put("totalJSHeapSize", Math.round((long)Memory.getLong("totalJSHeapSize")/(1024 * 1024)));
-						parentJSONDocument.put("usedJSHeapSize", Math.round((long)Memory.getLong("usedJSHeapSize")/(1024 * 1024)));
-						parentJSONDocument.put("currentPageUsage", Math.round((long)Memory.getLong("currentPageUsage")/(1024 * 1024)));
+						parentJSONDocument.put("jsHeapSizeLimit", Math.round(Memory.getLong("jsHeapSizeLimit")/(1024 * 1024)));
+						parentJSONDocument.put("totalJSHeapSize", Math.round(Memory.getLong("totalJSHeapSize")/(1024 * 1024)));
+						parentJSONDocument.put("usedJSHeapSize", Math.round(Memory.getLong("usedJSHeapSize")/(1024 * 1024)));
+						parentJSONDocument.put("currentPageUsage", Math.round(Memory.getLong("currentPageUsage")/(1024 * 1024)));
 					}
 
 					if(json.has("others")){
